@@ -101,6 +101,7 @@ class ToolboxWelcomeRemdevTest {
     ToolboxWelcomeRemdevAction().actionPerformed(event())
     await()
     assertEquals(1, requests.size)
+    assertEquals("3.1", installedBuild)
   }
 
   @Test
