@@ -1,10 +1,8 @@
-// IDE stand-in: message bundles: a ResourceBundle read with MessageFormat.
+// IDE stand-in: message bundles read from a ResourceBundle.
 package com.intellij
 
-import java.text.MessageFormat
 import java.util.ResourceBundle
 
 open class DynamicBundle(private val path: String) {
-  fun getMessage(key: String, vararg params: Any): String =
-    MessageFormat.format(ResourceBundle.getBundle(path).getString(key), *params)
+  fun getMessage(key: String): String = ResourceBundle.getBundle(path).getString(key)
 }

@@ -42,7 +42,6 @@ class ToolboxStatusService {
 
 object ToolboxDiscovery {
   fun findOrInstallToolboxSafe(update: Boolean) = ToolboxStatusService.getInstance().run {
-    if (build != null && !update) return@run
     toolboxInstalling.value = true
     System.setProperty("toolbox.build", "3.2")
     System.setProperty("toolbox.upToDate", "true")

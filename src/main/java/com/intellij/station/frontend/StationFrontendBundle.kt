@@ -8,5 +8,5 @@ import com.intellij.DynamicBundle
 private const val BUNDLE = "messages.StationFrontendBundle"
 
 object StationFrontendBundle : DynamicBundle(BUNDLE) {
-  fun message(key: String, vararg params: Any): String = getMessage(key, *params)
+  fun message(key: String): String = getMessage(key)
 }
