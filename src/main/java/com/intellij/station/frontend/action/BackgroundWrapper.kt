@@ -5,7 +5,7 @@ import com.intellij.ui.components.panels.Wrapper
 
 import java.awt.Graphics
 
-internal class BackgroundWrapper() : Wrapper() {
+internal class BackgroundWrapper : Wrapper() {
   override fun paintComponent(g: Graphics?) {
     // Painted before super so the gradient lies beneath what super draws.
     StationFrontendIcons.PopupBackgroundGrad.paintIcon(this, g, 0, 0)
