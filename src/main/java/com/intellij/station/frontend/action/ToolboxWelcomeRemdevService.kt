@@ -74,8 +74,7 @@ class ToolboxWelcomeRemdevService {
     }
 
     fun needUpdateToolbox(toolboxStatus: ToolboxStatus.Installed): Boolean {
-        val updateRequired = !toolboxStatus.isUpToDate && toolboxStatus.build < REQUIRED_TOOLBOX_VERSION
-        return updateRequired
+        return !toolboxStatus.isUpToDate && toolboxStatus.build < REQUIRED_TOOLBOX_VERSION
     }
 
     /**
