@@ -137,10 +137,7 @@ class ToolboxWelcomeRemdevService {
 
             // Scenario B: Toolbox is installed but too old, update it
             is ToolboxStatus.Installed -> {
-                // Same rule as needUpdateToolbox: an update is needed only when Toolbox reports it
-                // is not up to date and its build is below 3.0; a build of 2.x that reports up to
-                // date is left alone.
-                if (!toolbox.isUpToDate && toolbox.build < REQUIRED_TOOLBOX_VERSION) {
+                if (needUpdateToolbox(toolbox)) {
                     logger.info("Updating toolbox from ${toolbox.build}")
                     installToolboxWithProgress(project)
                 }
